@@ -32,9 +32,9 @@ public class RebootCommand {
                         .then(class_2170.method_9247("status")
                                 .requires(source -> true) // Доступно всем
                                 .executes(ctx -> {
-                                    // The counter is positive while a timer runs, 0 before any
-                                    // timer and during the final second, and -1 after cancel() or
-                                    // an interrupted timer.
+                                    // The counter is positive while a timer runs, 0 during the
+                                    // final second, and -1 before any timer, after cancel() or
+                                    // after an interrupted timer.
                                     int remaining = RebootScheduler.getRemainingSeconds();
                                     if (remaining > 0) {
                                         ctx.getSource().method_9226(() -> class_2561.method_43470("§3[JalbeRio]§6 До перезапуска осталось " + remaining + " секунд."), false);

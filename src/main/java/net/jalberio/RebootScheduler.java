@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -29,6 +30,8 @@ public class RebootScheduler {
 	 * Single thread for warning broadcasts. restart() shuts it down and nothing recreates it.
 	 */
 	private static final java.util.concurrent.ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+	/** The warnings of the current countdown, so cancel() can drop them. */
+	private static final List<java.util.concurrent.ScheduledFuture<?>> warnings = new java.util.concurrent.CopyOnWriteArrayList<>();
 	
 
 /**
@@ -84,10 +87,10 @@ public static void schedule(MinecraftServer server, int seconds) {
         // are skipped, and equal ones fire at once.
         int warnDelay = delaySeconds - warnBefore;
         if (warnDelay >= 0) {
-            scheduler.schedule(() -> {
+            warnings.add(scheduler.schedule(() -> {
                 broadcast(server, "§3[JalbeRio]§6 Перезапуск через " + formatTime(warnBefore) + "!");
                 playSoundToAll(server); // когда объявляем
-            }, warnDelay, TimeUnit.SECONDS);
+            }, warnDelay, TimeUnit.SECONDS));
         }
     }
 }
@@ -123,13 +126,15 @@ public static void cancel() {
     LOGGER.info("[JalbeRio] cancel() called, interrupting thread");
         currentThread.interrupt();
     }
+    warnings.forEach(warning -> warning.cancel(false));
+    warnings.clear();
     remainingSeconds = -1;
 }
 
     public static int getRemainingSeconds() {
         return remainingSeconds;
     }
-    public static int remainingSeconds;
+    public static int remainingSeconds = -1;
 
     /**
      * Runs on the timer thread, so the stop is handed to the server thread with execute().
@@ -186,9 +191,13 @@ scheduler.shutdownNow();
 
                 if (config.scheduledTimes != null) {
                     for (String scheduled : config.scheduledTimes) {
-                        // A malformed time throws DateTimeParseException, which the catch below
-                        // does not cover, and that ends this thread.
-                        LocalTime targetTime = LocalTime.parse(scheduled);
+                        // A malformed time is skipped, so the other entries still fire.
+                        LocalTime targetTime;
+                        try {
+                            targetTime = LocalTime.parse(scheduled);
+                        } catch (DateTimeParseException e) {
+                            continue;
+                        }
                         // Example: "04:00" with delay 300 triggers at "03:55". Seconds are dropped
                         // by the format, so delay 90 gives "03:58". LocalTime wraps past midnight.
                         LocalTime expectedTriggerTime = targetTime.minusSeconds(delaySeconds);
@@ -196,7 +205,7 @@ scheduler.shutdownNow();
                         if (currentTime.equals(triggerTimeStr) && !alreadyTriggeredToday.contains("daily:" + scheduled)) {
                                                         LOGGER.info("[JalbeRio] (DAILY) Запуск таймера в " + currentTime + " для рестарта в " + scheduled);
                             alreadyTriggeredToday.add("daily:" + scheduled);
-                            startAuto(server, delaySeconds);
+                            schedule(server, delaySeconds);
                         }
                     }
                 }
@@ -206,7 +215,7 @@ scheduler.shutdownNow();
                     for (String entry : config.weeklySchedule) {
                         // Entries are "DAY HH:mm" split on one space, and anything not exactly two
                         // parts is skipped. The day must match DayOfWeek names such as MONDAY
-                        // after uppercasing.
+                        // after uppercasing, and a malformed time is skipped.
                         String[] parts = entry.split(" ");
                         if (parts.length != 2) continue;
 
@@ -215,14 +224,19 @@ scheduler.shutdownNow();
 
                         if (!currentDay.equals(day)) continue;
 
-                        LocalTime targetTime = LocalTime.parse(time);
+                        LocalTime targetTime;
+                        try {
+                            targetTime = LocalTime.parse(time);
+                        } catch (DateTimeParseException e) {
+                            continue;
+                        }
                         LocalTime expectedTriggerTime = targetTime.minusSeconds(delaySeconds);
                         String triggerTimeStr = expectedTriggerTime.format(timeFormatter);
 
                         if (currentTime.equals(triggerTimeStr) && !alreadyTriggeredToday.contains("weekly:" + entry)) {
                                                         LOGGER.info("[JalbeRio] (WEEKLY) Запуск таймера в " + currentTime + " для рестарта в " + entry);
                             alreadyTriggeredToday.add("weekly:" + entry);
-                            startAuto(server, delaySeconds);
+                            schedule(server, delaySeconds);
                         }
                     }
                 }

@@ -118,12 +118,15 @@ class JalbeRioTest {
     }
 
     @Test
-    void cancelStopsTheCountdownOrSaysThereIsNone() throws Exception {
-        type("jalberio intime 600");
-        awaitCountdown(600);
+    void cancelStopsTheCountdownAndItsWarningsOrSaysThereIsNone() throws Exception {
+        ConfigManager.config.warnTimes = List.of(5);
+        type("jalberio intime 8");
+        awaitCountdown(8);
         assertTrue(type("jalberio cancel").contains("Запланированный перезапуск отменён."));
         assertEquals(-1, RebootScheduler.getRemainingSeconds());
         assertTrue(type("jalberio cancel").contains("Нет активного перезапуска для отмены."));
+        Thread.sleep(3500);
+        assertFalse(output().contains("Перезапуск через"), output());
     }
 
     @Test
