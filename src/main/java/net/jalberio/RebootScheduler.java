@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
  * commands.
  */
 public class RebootScheduler {
-	public static final Logger LOGGER = LoggerFactory.getLogger("jalberio");
+	public static final Logger LOGGER = LoggerFactory.getLogger(JalbeRio.MOD_ID);
 
 	private static Thread currentThread;
 	public static long remainingMillis = 0;
